@@ -1,0 +1,5 @@
+package com.velravio;
+
+public final class R {
+  private R() {}
+}
