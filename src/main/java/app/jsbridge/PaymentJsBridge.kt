@@ -10,7 +10,7 @@ import org.json.JSONObject
 class PaymentJsBridge(
     private val dialog: Dialog,
     private val dialogHolder: PaymentWebChromeClient?,
-    private val callback: Callback?
+    private val callback: Callback<JSONObject>?
 ) {
 
     @JavascriptInterface

@@ -6,7 +6,9 @@ import app.payment2.PaymentDialog
 import app.util.PaymentUtils
 import com.google.gson.Gson
 import com.velsatec.onepay.interfaces.Callback
+import com.velsatec.onepay.models.CreateOrderData
 import com.velsatec.onepay.models.CreateOrderResponseModel
+import com.velsatec.onepay.models.TransactionDetailsData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,7 +55,7 @@ internal class PaymentManager : PaymentService{
         }
     }
 
-    override fun createOrder(request: JSONObject, callback: Callback?) {
+    override fun createOrder(request: JSONObject, callback: Callback<CreateOrderData>?) {
         // An invalid request fails at once, before any network call.
         val (success, message) = PaymentUtils.validatePaymentRequest(request)
         if (!success) {
@@ -73,7 +75,7 @@ internal class PaymentManager : PaymentService{
         }
     }
 
-    override fun getTransactionDetails(id: String, callback: Callback?) {
+    override fun getTransactionDetails(id: String, callback: Callback<TransactionDetailsData>?) {
         val request = JSONObject()
         request.put("id", id)
         CoroutineScope(Dispatchers.Main).launch {
@@ -102,7 +104,7 @@ internal class PaymentManager : PaymentService{
         }
     }
 
-    override fun processPayment(activity: Activity, id: String, callback: Callback?) {
+    override fun processPayment(activity: Activity, id: String, callback: Callback<JSONObject>?) {
         val request = JSONObject().apply {
             put("id", id)
         }

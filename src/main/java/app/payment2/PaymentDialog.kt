@@ -17,12 +17,13 @@ import app.jsbridge.PaymentJsBridge
 import app.viewbinding.FrameContainerBinding
 import com.velsatec.onepay.R
 import com.velsatec.onepay.interfaces.Callback
+import org.json.JSONObject
 
 class PaymentDialog(
     private val activity: Activity,
     private val baseUrl : String,
     private val agent: String,
-    private val callback: Callback?
+    private val callback: Callback<JSONObject>?
 ) : Dialog(activity) {
     private lateinit var binding: FrameContainerBinding
 

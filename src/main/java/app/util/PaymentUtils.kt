@@ -6,6 +6,8 @@ import android.net.NetworkCapabilities
 import android.util.Patterns
 import org.json.JSONObject
 
+object PaymentUtils {
+
 /**
  * False when there is no active network or its capabilities are unavailable.
  */
@@ -64,4 +66,5 @@ fun jsonToMap(jsonObject: JSONObject): HashMap<String, Any?> {
         map[key] = value
     }
     return map
+}
 }

@@ -64,7 +64,7 @@ class VelraVioModule(reactContext: ReactApplicationContext) :
     try {
       val config = OnePayConfig(
         apiKey = apiKey,
-        secret = secret,
+        secretKey = secret,
         environment = onePayEnv
       )
       OnePay.initialize(currentActivity, config)

@@ -14,9 +14,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal object PaymentHttpClient {
     fun createPaymentApi(): PaymentApi {
-        // The base URL is read on every call, but the client below is built once, with the config
-        // seen at first use.
-        val baseUrl = OnePay.config.environment.baseUrl
+        // The base URL is read on every call; the onepay.baseUrl system property, when set, points
+        // the SDK at another gateway.
+        val baseUrl = System.getProperty("onepay.baseUrl") ?: OnePay.getConfig().environment.baseUrl
 
         val mRetrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
@@ -43,12 +43,9 @@ internal object PaymentHttpClient {
     }.build()
 
     private fun createAuthInterceptor(): Interceptor {
-        // This OnePayConfig instance is captured once; assigning a new OnePay.config later does
-        // not change the keys sent.
-        val config = OnePay.config
-
+        // The config is read for each request, so a later initialize with other keys sends those.
         return Interceptor { chain ->
-            applyAuthHeaders(config, chain)
+            applyAuthHeaders(OnePay.getConfig(), chain)
         }
     }
 

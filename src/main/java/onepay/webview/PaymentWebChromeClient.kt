@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.velsatec.onepay.R
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class PaymentWebChromeClient(private val activity: Activity) : WebChromeClient() {
+class PaymentWebChromeClient(private val activity: Activity) : WebChromeClient() {
     var dialog: BottomSheetDialog? = null
 
     /**

@@ -8,7 +8,7 @@ import com.velsatec.onepay.models.TransactionDetailsData
 import org.json.JSONException
 import org.json.JSONObject
 import app.payment.PaymentManager
-import service.PaymentService
+import app.service.PaymentService
 
 /**
  * Main entry point of the OnePay SDK.
