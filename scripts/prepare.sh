@@ -56,8 +56,10 @@ with open(ids_file, 'w') as out:
     out.write('<resources>\n' + ''.join(f'<item type="id" name="{i}"/>\n' for i in sorted(ids)) + '</resources>\n')
 PY
 
-SPLASH=node_modules/react-native-splash-screen/android/src/main
-RES=(-S src/main/res -S "$B/gen-res" -S "$SPLASH/res")
+# The splash screen's refs.xml would shadow the app's launch_screen layout, which takes its place.
+cp -r node_modules/react-native-splash-screen/android/src/main/res "$B/splash-res"
+rm "$B/splash-res/values/refs.xml"
+RES=(-S src/main/res -S "$B/gen-res" -S "$B/splash-res")
 PKGS=(org.devio.rn.splashscreen)
 for d in "$B"/aar/*/; do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
