@@ -1,6 +1,6 @@
 package com.garsavel
 
-import android.app.Activity
+import android.os.Looper
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.BaseReactPackage
@@ -12,6 +12,7 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -39,6 +40,18 @@ class ReactHost {
     init {
         context.onHostResume(activity)
     }
+
+    /** Runs the main looper, as the app's main thread would, until [done] holds (10 s at most). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        if (!done()) throw AssertionError("timed out")
+    }
+
+    fun settle(promise: RecordingPromise) = promise.also { waitUntil { it.settled } }
 
     fun packages(): List<ReactPackage> {
         val host = (activity.application as MainApplication).reactNativeHost
