@@ -3,9 +3,10 @@
 # app's resources. Leaves build/aar-classes.jar (every AAR's classes.jar and the libraries' generated
 # R classes; pom.xml puts it on the class path) and build/test-res (res.apk, manifest and
 # com/android/tools/test_config.properties, which Robolectric reads).
-# Needs Debian's aapt and android-framework-res, and node_modules (npm install).
+# Needs Debian's aapt, android-framework-res and unzip, and npm (for react-native-splash-screen).
 set -euo pipefail
 cd "$(dirname "$0")/.."
+npm install --ignore-scripts --no-audit --no-fund --legacy-peer-deps
 B=$PWD/build
 rm -rf "$B"
 mkdir -p "$B"/{aar,gen,gen-res/values,cls,test-res/com/android/tools}

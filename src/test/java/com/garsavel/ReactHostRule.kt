@@ -10,7 +10,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
-import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -29,9 +29,10 @@ class ReactHost {
     val context = object : BridgeReactContext(activity.application) {
         @Suppress("UNCHECKED_CAST")
         override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
-            if (jsInterface == RCTDeviceEventEmitter::class.java) emitter as T else super.getJSModule(jsInterface)
+            if (jsInterface == DeviceEventManagerModule.RCTDeviceEventEmitter::class.java) emitter as T
+            else super.getJSModule(jsInterface)
     }
-    private val emitter = object : RCTDeviceEventEmitter {
+    private val emitter = object : DeviceEventManagerModule.RCTDeviceEventEmitter {
         override fun emit(eventName: String, data: Any?) {
             events += eventName to data
         }

@@ -179,6 +179,10 @@ class OnePayModuleTest {
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link("upi://pay?pa=shop@upi&am=250")))
         assertEquals(Intent.ACTION_VIEW, shadowOf(host.activity).nextStartedActivity.action)
         assertTrue(PaymentDialog.loadPending)
+        val client = shadowOf(webView).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webView, link("${gateway.baseUrl}/pay?id=x")))
+        client.shouldOverrideUrlLoading(webView, link("intent://pay?pa=shop@upi"))
+        assertEquals("upi", shadowOf(host.activity).nextStartedActivity.data!!.scheme)
         host.controller.pause().resume()
         assertEquals(shadowOf(webView).lastLoadedUrl + "&redirect=true", shadowOf(webViewOf(dialog)).lastLoadedUrl)
         assertFalse(PaymentDialog.loadPending)
