@@ -191,12 +191,20 @@ class OnePayModuleTest {
     @Test
     fun aPopupOpensInABottomSheetAndTheBackKeyDismissesThePage() {
         val (dialog, webView) = openPaymentPage(createdOrderId(), RecordingPromise())
-        val message = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = webView.WebViewTransport() }
-        (shadowOf(webView).webChromeClient as PaymentWebChromeClient).onCreateWindow(webView, false, true, message)
+        val chrome = shadowOf(webView).webChromeClient as PaymentWebChromeClient
+        fun openPopup() = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = webView.WebViewTransport() }
+            .also { chrome.onCreateWindow(webView, false, true, it) }
+        openPopup()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         assertTrue(sheet.isShowing)
         bridgeOf(webView).closeTabsIfOpen()
         assertFalse(sheet.isShowing)
+        // An app link in a popup closes its sheet and leaves for an external app.
+        val popup = (openPopup().obj as WebView.WebViewTransport).webView
+        assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, link("upi://pay?pa=shop@upi")))
+        assertFalse(chrome.dialog!!.isShowing)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.activity).nextStartedActivity.action)
+        assertTrue(PaymentDialog.loadPending)
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(dialog.isShowing)
     }
