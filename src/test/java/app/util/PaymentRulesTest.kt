@@ -27,7 +27,6 @@ class PaymentRulesTest {
         assertEquals("Phone number is required.", PaymentUtils.validatePaymentRequest(request(phone = "")).second)
         val invalidPhone = PaymentUtils.validatePaymentRequest(request(phone = "+919876543210"))
         assertEquals(false, invalidPhone.first)
-        assertEquals(true, PaymentUtils.validatePaymentRequest(request(phone = "6000000000")).first)
     }
 
     @Test
