@@ -10,10 +10,7 @@ import org.devio.rn.splashscreen.SplashScreenReactPackage;
  * The packages of the app's native dependencies, as React Native's autolinking lists them.
  */
 public class PackageList {
-  private final ReactNativeHost reactNativeHost;
-
   public PackageList(ReactNativeHost reactNativeHost) {
-    this.reactNativeHost = reactNativeHost;
   }
 
   public ArrayList<ReactPackage> getPackages() {
