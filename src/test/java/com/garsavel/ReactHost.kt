@@ -21,8 +21,11 @@ import org.robolectric.android.controller.ActivityController
  * event emitter.
  */
 class ReactHost {
-    // Feature flags are read from C++ in an app; React Native's own test setup keeps them in Java.
-    private val flags = ReactNativeFeatureFlagsForTests.setUp()
+    init {
+        // Feature flags are read from C++ in an app; React Native's own test setup keeps them in Java.
+        ReactNativeFeatureFlagsForTests.setUp()
+    }
+
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
     val events = mutableListOf<Pair<String, Any?>>()
