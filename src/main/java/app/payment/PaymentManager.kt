@@ -116,7 +116,8 @@ internal class PaymentManager : PaymentService{
                         .createPaymentApi()
                         .processPayment(PaymentUtils.jsonToMap(request))
                     if (response.isSuccessful) {
-                        // The dialog is created and shown on the main thread.
+                        // The dialog is created and shown on the main thread; an answer without
+                        // data fails.
                         withContext(Dispatchers.Main) {
                             response.body()?.data?.let { data ->
                                 dialog?.dismiss()
@@ -124,7 +125,7 @@ internal class PaymentManager : PaymentService{
                                 // is open and onActivityResume reloads the current one.
                                 dialog = PaymentDialog(activity,data.script,data.engine,callback)
                                 dialog?.show()
-                            }
+                            } ?: callback?.onFailure("Empty response body")
                         }
                     } else {
                         val error = response.errorBody()?.string() ?: "U_E"

@@ -245,8 +245,8 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
-        // A canceled result rejects before the request code is checked.
-        if (resultCode == Activity.RESULT_CANCELED) {
+        // Only a canceled result of the payment request rejects.
+        if (requestCode == UPI_PAYMENT_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             promise?.reject("Canceled", "User canceled ")
             return
         }

@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -207,6 +209,24 @@ class OnePayModuleTest {
         assertTrue(PaymentDialog.loadPending)
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aSuccessfulProcessAnswerWithoutDataRejects() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/api/payment/process") { ex ->
+                val body = "{\"success\":true,\"message\":\"ok\"}".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("onepay.baseUrl", "http://127.0.0.1:${server.address.port}")
+        try {
+            assertEquals("PAYMENT_FAILED", call { onepay.processPayment("order_1", it) }.code)
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
