@@ -72,7 +72,7 @@ class PaymentDialog(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
             )
-            var webChromeClient = this.configure(agent, activity)
+            val webChromeClient = this.configure(agent, activity)
             // Page scripts reach this bridge as OnePaySdkView, and it shares the chrome client
             // returned by configure.
             addJavascriptInterface(PaymentJsBridge(this@PaymentDialog, webChromeClient, callback), "OnePaySdkView")

@@ -13,7 +13,6 @@ import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
@@ -91,8 +90,7 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
             promise.reject("404", "No App installed")
             return
         }
-        val activity = reactApplicationContext
-        val packageManager = activity.packageManager
+        val packageManager = reactApplicationContext.packageManager
         try {
             // This throws NameNotFoundException when no package of that name is visible.
             packageManager.getPackageInfo(packageName, 0)
@@ -106,7 +104,7 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
     @ReactMethod
     fun fetchUpiApps(options: ReadableMap?, promise: Promise) {
         this.options = options
-        val activity = (reactApplicationContext as ReactContext).currentActivity
+        val activity = reactApplicationContext.currentActivity
         if (activity == null) {
             promise.reject("Activity Instance error", "Activity is null")
             return
@@ -124,8 +122,7 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
 
 
     private fun showPaymentApps() {
-        val rContext = (reactApplicationContext as ReactContext)
-        val activity = rContext.currentActivity
+        val activity = reactApplicationContext.currentActivity
         activity ?: return
         val upiApps = getUpiApps(activity)
         bottomSheet = BottomSheetDialog(activity)

@@ -11,7 +11,9 @@ import com.facebook.react.module.annotations.ReactModule
 import com.velsatec.onepay.OnePay
 import com.velsatec.onepay.api.OnePayEnvironment
 import com.velsatec.onepay.interfaces.Callback
+import com.velsatec.onepay.models.CreateOrderData
 import com.velsatec.onepay.models.OnePayConfig
+import com.velsatec.onepay.models.TransactionDetailsData
 import org.json.JSONObject
 
 /**
@@ -103,8 +105,8 @@ class VelraVioModule(reactContext: ReactApplicationContext) :
       }
 
       // The promise is settled later by one of the callbacks, not when this call returns.
-      OnePay.createOrder(requestJson, object : Callback<com.velsatec.onepay.models.CreateOrderData> {
-        override fun onSuccess(data: com.velsatec.onepay.models.CreateOrderData) {
+      OnePay.createOrder(requestJson, object : Callback<CreateOrderData> {
+        override fun onSuccess(data: CreateOrderData) {
           val responseJson = JSONObject().apply {
             put("id", data.id)
             put("amount", data.amount)
@@ -174,8 +176,8 @@ class VelraVioModule(reactContext: ReactApplicationContext) :
     try {
       // Output keys keep the TransactionDetailsData field names, unlike createOrder, which returns
       // the short JS names.
-      OnePay.getTransactionDetails(orderId, object : Callback<com.velsatec.onepay.models.TransactionDetailsData> {
-        override fun onSuccess(data: com.velsatec.onepay.models.TransactionDetailsData) {
+      OnePay.getTransactionDetails(orderId, object : Callback<TransactionDetailsData> {
+        override fun onSuccess(data: TransactionDetailsData) {
           val responseJson = JSONObject().apply {
             put("id", data.id)
             put("orderId", data.orderId)

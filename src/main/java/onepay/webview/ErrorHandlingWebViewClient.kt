@@ -83,7 +83,7 @@ internal class ErrorHandlingWebViewClient : WebViewClient() {
             PaymentDialog.loadPending = false
 
             e.printStackTrace()
-            Toast.makeText(view?.context ?:  null, "App not installed!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(view?.context, "App not installed!", Toast.LENGTH_SHORT).show()
         }
 
         return true

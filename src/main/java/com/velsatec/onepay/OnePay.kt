@@ -108,7 +108,7 @@ object OnePay : PaymentService {
     override fun processPayment(
         activity: Activity,
         id: String,
-        callback: Callback<org.json.JSONObject>?
+        callback: Callback<JSONObject>?
     ) {
         checkInitialized()
         sdkInstance?.processPayment(activity, id, callback)
