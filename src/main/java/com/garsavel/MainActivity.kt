@@ -40,7 +40,7 @@ class MainActivity : ReactActivity() {
 
             // The light navigation bar flag exists from API 26; clearing it keeps the icons light
             // on the black bar.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 window.decorView.apply {
                     systemUiVisibility =
                         systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
