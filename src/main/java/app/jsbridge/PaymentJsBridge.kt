@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class PaymentJsBridge(
     private val dialog: Dialog,
-    private val dialogHolder: PaymentWebChromeClient?,
+    private val chromeClient: PaymentWebChromeClient?,
     private val callback: Callback<JSONObject>?
 ) {
 
@@ -41,7 +41,7 @@ class PaymentJsBridge(
 
     @JavascriptInterface
     fun closeTabsIfOpen() {
-        val popupDialog = dialogHolder?.dialog
+        val popupDialog = chromeClient?.dialog
         if (popupDialog != null && popupDialog.isShowing) {
             popupDialog.dismiss()
         }

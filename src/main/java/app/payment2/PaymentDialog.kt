@@ -56,17 +56,17 @@ class PaymentDialog(
          * Consumes only the back key's release and dismisses on it; the press and all other keys
          * return false.
          */
-        fun handleBackKey(dialog: PaymentDialog, di: DialogInterface, i: Int, event: KeyEvent) =
-            (i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP).also {
+        fun handleBackKey(dialog: PaymentDialog, dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent) =
+            (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP).also {
                 if (it) dialog.dismiss()
             }
     }
 
     /**
-     * Each call builds a new WebView and replaces the container's contents. s is appended to
+     * Each call builds a new WebView and replaces the container's contents. suffix is appended to
      * baseUrl with no separator, so "" loads baseUrl itself.
      */
-    fun loadPage(s: String) {
+    fun loadPage(suffix: String) {
         val webView = WebView(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -79,7 +79,7 @@ class PaymentDialog(
         }
         binding.container.removeAllViews()
         binding.container.addView(webView)
-        webView.loadUrl("$baseUrl$s")
+        webView.loadUrl("$baseUrl$suffix")
         loadPending = false
     }
 
@@ -116,9 +116,9 @@ class PaymentDialog(
         }
 
         setCancelable(true)
-        setOnKeyListener { di, i, event ->
+        setOnKeyListener { dialogInterface, keyCode, event ->
             handleBackKey(
-                this, di, i, event
+                this, dialogInterface, keyCode, event
             )
         }
     }

@@ -13,10 +13,10 @@ object PaymentUtils {
  */
 fun isNetworkAvailable(context: Context): Boolean {
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val n = cm.activeNetwork
-    val nc = cm.getNetworkCapabilities(n)
+    val network = cm.activeNetwork
+    val capabilities = cm.getNetworkCapabilities(network)
 
-   return nc?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+   return capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
 
 }
 

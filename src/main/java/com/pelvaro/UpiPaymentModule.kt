@@ -156,12 +156,12 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
 
     private fun getUpiApps(context: Activity): ArrayList<PaymentModeModal> {
         val pkgAppsList = ArrayList<PaymentModeModal>()
-        val uriBuilder = Uri.Builder()
+        val upiUri = Uri.Builder()
             .scheme("upi")
             .authority("pay")
             .build()
         val upiIntent = Intent(Intent.ACTION_VIEW)
-        upiIntent.data = uriBuilder
+        upiIntent.data = upiUri
         val blackListedApps = getBlackListedApps()
         // On Android 13 and later, queryIntentActivities takes the ResolveInfoFlags overload.
         val resolveInfoList: List<ResolveInfo> =
@@ -232,13 +232,13 @@ class UpiPaymentModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     private fun getBlackListedApps(): ArrayList<String> {
-        val blackLisAppList = ArrayList<String>()
-        if ((this.options?.hasKey("blockedApps") == true).not()) return blackLisAppList
-        val blockedAppArray = this.options?.getArray("blockedApps") ?: return blackLisAppList
+        val blackListedApps = ArrayList<String>()
+        if ((this.options?.hasKey("blockedApps") == true).not()) return blackListedApps
+        val blockedAppArray = this.options?.getArray("blockedApps") ?: return blackListedApps
         for (index in 0 until blockedAppArray.size()) {
-            blackLisAppList.add("${blockedAppArray.getString(index)}")
+            blackListedApps.add("${blockedAppArray.getString(index)}")
         }
-        return blackLisAppList
+        return blackListedApps
     }
 
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,14 +18,14 @@ internal object PaymentHttpClient {
         // the SDK at another gateway.
         val baseUrl = System.getProperty("onepay.baseUrl") ?: OnePay.getConfig().environment.baseUrl
 
-        val mRetrofit = Retrofit.Builder()
+        val retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(client)
             .build()
 
-        return mRetrofit.create(PaymentApi::class.java)
+        return retrofit.create(PaymentApi::class.java)
     }
 
     private val client: OkHttpClient = OkHttpClient.Builder().apply {

@@ -33,9 +33,9 @@ class PaymentWebChromeClient(private val activity: Activity) : WebChromeClient()
 
         // Inflate the frame layout and add the WebView to it
         val frameLayout = LayoutInflater.from(activity).inflate(R.layout.frame_container, null)
-        val mFrameLayout = frameLayout.findViewById<FrameLayout>(R.id.frameContainer)
+        val frameContainer = frameLayout.findViewById<FrameLayout>(R.id.frameContainer)
 
-        mFrameLayout.apply {
+        frameContainer.apply {
             removeAllViews()
             addView(newWebView)
         }
